@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Firebase's FirebaseApp, which no registry reachable here serves: keeps the one
+ * default app that initializeApp creates.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+	private static FirebaseApp defaultApp = null;
+
+	final Context context;
+	final FirebaseOptions options;
+
+	private FirebaseApp(Context context, FirebaseOptions options) {
+		this.context = context;
+		this.options = options;
+	}
+
+	public static FirebaseApp initializeApp(Context context, FirebaseOptions options) {
+		defaultApp = new FirebaseApp(context.getApplicationContext(), options);
+		return defaultApp;
+	}
+
+	/** Null until initializeApp has run. */
+	public static FirebaseApp getDefaultApp() {
+		return defaultApp;
+	}
+}

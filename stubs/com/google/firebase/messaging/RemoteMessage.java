@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Firebase's RemoteMessage, which no registry reachable here serves: the sender and
+ * the data pairs of one delivered message.
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+	private final String from;
+	private final Map<String, String> data = new HashMap<>();
+
+	/** Every string extra but "from" is a data pair. */
+	public RemoteMessage(Bundle bundle) {
+		from = bundle.getString("from");
+		for (String key : bundle.keySet()) {
+			if (!key.equals("from") && bundle.get(key) instanceof String)
+				data.put(key, bundle.getString(key));
+		}
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public Map<String, String> getData() {
+		return data;
+	}
+}
