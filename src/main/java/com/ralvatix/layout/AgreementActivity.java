@@ -479,11 +479,9 @@ public class AgreementActivity extends Activity {
 		
 		finish();
 		
-		// The listener runs before isAgreedNightPush is set, so code inside didAgreedTerms still
-		// sees the old value of that flag.
-		RALVATIX.getMainListener().didAgreedTerms();
-		
 		GPSupport.isAgreedNightPush = isChecked3;
+		
+		RALVATIX.getMainListener().didAgreedTerms();
 	}
 	
 	private void showAlert(String message) {
