@@ -4,9 +4,10 @@ import android.content.Context;
 
 import com.ralvatix.core.GPDevice;
 import com.ralvatix.core.GPUser;
+import com.ralvatix.core.GPUtil;
 
 /**
- * Static SDK state. A game sets isUnityBuild and pushAlertMessage, calls init at start and
+ * Static SDK state. A game sets isUnityBuild and pushAlertMessage, then calls init at start and
  * setUser after its own sign-in.
  */
 public class RALVATIX {
@@ -27,6 +28,8 @@ public class RALVATIX {
 		mPlatformBaseUrl = platformBaseUrl;
 		mMainListener = listener;
 		mDevice = new GPDevice();
+		// An FCM push, which may arrive before the game starts, reads the build type from here.
+		GPUtil.setCacheDataString("UNITY_BUILD", isUnityBuild ? "1" : "0");
 	}
 
 	public static Context getContext() {

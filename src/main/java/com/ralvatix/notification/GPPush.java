@@ -121,8 +121,8 @@ public class GPPush {
 
 	public static void receiveNotification(Activity activity) {
         GPLog.pushLog("[GPPush] receiveNotification - activity : " + activity);
-        // The launching side is expected to have cached the tapped notification's JSON under
-        // "push_extras"; an empty string means there is nothing to handle.
+        // sendNotification caches the posted notification's JSON under "push_extras"; an empty
+        // string means there is nothing to handle.
         String json = GPUtil.getCacheDataString("push_extras");
             GPLog.pushLog("[GPPush] receiveNotification - json : " + json);
 		if( activity == null ) {
@@ -200,8 +200,8 @@ public class GPPush {
 
 		        // Request code 0 with an unchanged Intent target means a new schedule reuses the
 		        // same PendingIntent, so it replaces any earlier pending alarm from either
-		        // overload.
-		        PendingIntent sender = PendingIntent.getBroadcast(context, 0,  alarmIntent, 0);
+		        // overload; FLAG_UPDATE_CURRENT gives it this call's extras.
+		        PendingIntent sender = PendingIntent.getBroadcast(context, 0,  alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		        // Calendar 객체 원하는 시간으로 초를 증가시킨다.
 		        // timestamp 가져온다.
@@ -242,7 +242,7 @@ public class GPPush {
 		        }
 		        alarmIntent.putExtra("buildtype",String.valueOf(RALVATIX.isUnityBuild));
 
-		        PendingIntent sender = PendingIntent.getBroadcast(context, 0,  alarmIntent, 0);
+		        PendingIntent sender = PendingIntent.getBroadcast(context, 0,  alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		        // Calendar 객체 원하는 시간으로 초를 증가시킨다.
 		        // timestamp 가져온다.
@@ -338,6 +338,8 @@ public class GPPush {
 			GPUtil.putStringToJSON(json, "linktype", linktype);
 			GPUtil.putStringToJSON(json, "linkurl", linkurl);
 			GPUtil.putStringToJSON(json, "sound", sound);
+			// receiveNotification reads this when the app is opened from the notification.
+			GPUtil.setCacheDataString("push_extras", json.toString());
 
 			NotificationCompat.Builder mBuilder = null;
 
