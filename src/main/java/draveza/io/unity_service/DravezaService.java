@@ -49,10 +49,10 @@ public class DravezaService extends Service {
             Toast.makeText(ctx, "tick = " + tick, Toast.LENGTH_SHORT).show();
 
 
-            // This stops on the tenth message. tick is never reset, so a later restart stops after
-            // its first tick.
+            // This stops on the tenth message, when the countdown ends, and sends the request.
             if( tick > 9 )   {
                 stopTimer();
+                sendRequest();
             }
         }
     };
@@ -93,6 +93,7 @@ public class DravezaService extends Service {
     public void startTimer(int sec) {
         Log.d("unity","Service - startTimer");
         timer = new Timer();
+        tick = 0;
         // The first run is immediate and the period is 100 * sec ms; for example, sec = 5 gives
         // 500 ms. sec = 0 gives a period of 0, which Timer rejects.
         timer.scheduleAtFixedRate(new mainTask(), 0  , 100 * sec);
@@ -137,8 +138,8 @@ public class DravezaService extends Service {
     }
 
     /**
-     * The result is always null, so onPostExecute shows "Response = null" and forwards null to
-     * Unity. Failures are only printed.
+     * The result is the server's response, or null when the upload fails; onPostExecute shows it
+     * and forwards it to Unity. Failures are only printed.
      */
     private class SendHttpRequestTask extends AsyncTask<String, Void, String> {
         @Override
@@ -157,7 +158,7 @@ public class DravezaService extends Service {
 
                 client.finishMultipart();
                 // Response from server after upload
-                client.getResponse();
+                return client.getResponse();
             }
             catch (Throwable t) {
                 t.printStackTrace();

@@ -91,8 +91,8 @@ public class UHServiceManager  {
         Toast.makeText(mContext, "UHServiceManager - startService", Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent(mContext,DravezaService.class);
-        // The delay travels as the "sec" extra, but a bind alone does not call onStartCommand,
-        // where that extra is read.
+        // The delay travels as the "sec" extra, which onStartCommand reads, so the service is
+        // started as well as bound.
         intent.putExtra("sec",delay);
 
         Log.d("unity","startService 1");
@@ -103,6 +103,7 @@ public class UHServiceManager  {
 
         // BIND_AUTO_CREATE creates the service if it is not already running.
         mContext.bindService(intent,conn, Context.BIND_AUTO_CREATE);
+        mContext.startService(intent);
 
         Log.d("unity","startService 2");
 
@@ -110,8 +111,9 @@ public class UHServiceManager  {
 
     public static void stopService()  {
         // This must use the same connection object that was bound, and it needs startService to
-        // have run first.
+        // have run first. Stopping it as well lets onDestroy cancel the timer.
         mContext.unbindService(conn);
+        mContext.stopService(new Intent(mContext,DravezaService.class));
     }
 
     public static void showToast( Context con, String msg){
