@@ -62,6 +62,11 @@ public class DravezaService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("unity","Service - onStartCommand");
+        // A sticky restart brings a null intent, and the manager's context and data went with the
+        // old process, so only a start with the "sec" extra runs a countdown.
+        if (intent == null || !intent.hasExtra("sec")) {
+            return START_NOT_STICKY;
+        }
 
         ctx = UHServiceManager.Get().GetContext();
         Log.d("unity","Service - onCreate");

@@ -27,7 +27,7 @@ public class UHServiceManager  {
 
     /**
      * ms is set only once binding completes, and isService is true only between connect and
-     * disconnect.
+     * disconnect or stopService.
      */
     static  ServiceConnection conn = new ServiceConnection() {
         @Override
@@ -113,6 +113,9 @@ public class UHServiceManager  {
         // This must use the same connection object that was bound, and it needs startService to
         // have run first. Stopping it as well lets onDestroy cancel the timer.
         mContext.unbindService(conn);
+        // unbindService does not call onServiceDisconnected, so the bound state is cleared here.
+        isService = false;
+        ms = null;
         mContext.stopService(new Intent(mContext,DravezaService.class));
     }
 

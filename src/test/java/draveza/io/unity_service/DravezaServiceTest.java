@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -143,6 +144,12 @@ public class DravezaServiceTest {
 		int tick = service.tick;
 		assertTrue(idleFor(1500, 1).isEmpty());
 		assertEquals(tick, service.tick);
+	}
+
+	@Test
+	public void stickyRestartOrStartWithoutTheDelayRunsNoCountdown() {
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(game, DravezaService.class), 0, 2));
 	}
 
 	@Test
