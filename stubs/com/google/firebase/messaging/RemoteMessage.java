@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase's RemoteMessage, which no registry reachable here serves: the sender and
- * the data pairs of one delivered message.
+ * Stand-in for Firebase's RemoteMessage, which no registry reachable here serves: the data pairs
+ * of one delivered message.
  */
 package com.google.firebase.messaging;
 
@@ -10,20 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-	private final String from;
 	private final Map<String, String> data = new HashMap<>();
 
-	/** Every string extra but "from" is a data pair. */
+	/** Every string extra but the sender's "from" is a data pair. */
 	public RemoteMessage(Bundle bundle) {
-		from = bundle.getString("from");
 		for (String key : bundle.keySet()) {
 			if (!key.equals("from") && bundle.get(key) instanceof String)
 				data.put(key, bundle.getString(key));
 		}
-	}
-
-	public String getFrom() {
-		return from;
 	}
 
 	public Map<String, String> getData() {

@@ -45,8 +45,4 @@ public class GPUtil {
 			GPLog.pushLog("[putStringToJSON] " + e);
 		}
 	}
-
-	public static long getCurrentTimestamp() {
-		return System.currentTimeMillis() / 1000;
-	}
 }

@@ -32,7 +32,6 @@ public class GPFCMListener extends FirebaseMessagingService {
     private void parseNotification(RemoteMessage remoteMessage) {
         // A null message is dropped silently and no notification is shown.
         if (remoteMessage != null) {
-            String messageFrom = remoteMessage.getFrom();
             // 데이터를 추출했으면, 푸시에서 직접 데이터를 가져온다.
             Map<String, String> data = remoteMessage.getData();
             // Fields default to empty strings so the later length checks never meet null; a key

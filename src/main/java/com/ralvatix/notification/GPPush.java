@@ -97,8 +97,7 @@ public class GPPush {
 	}
 
 	private static String getRegistrationId(Context context) {
-		String registrationId = GPUtil.getCacheDataString(REG_ID);
-		return registrationId;
+		return GPUtil.getCacheDataString(REG_ID);
 	}
 
 	private static void registerInBackground( final Context context) {
@@ -204,15 +203,13 @@ public class GPPush {
 		        PendingIntent sender = PendingIntent.getBroadcast(context, 0,  alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		        // Calendar 객체 원하는 시간으로 초를 증가시킨다.
-		        // timestamp 가져온다.
-		        long currentTimestamp = GPUtil.getCurrentTimestamp();
-		        Calendar calendar2 = Calendar.getInstance();
+		        Calendar calendar = Calendar.getInstance();
 		        // The delay is counted in seconds from now in wall-clock time; for example, 60
 		        // fires about a minute later.
-		        calendar2.add(Calendar.SECOND, interval);
+		        calendar.add(Calendar.SECOND, interval);
 
 		        // RTC_WAKEUP lets the alarm fire even while the device sleeps.
-		        am.set(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), sender);
+		        am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 		        GPLog.pushLog( "[sendNotification] interval : " + interval + " title : " + title + " message : " + message);
 
 			}
@@ -245,12 +242,10 @@ public class GPPush {
 		        PendingIntent sender = PendingIntent.getBroadcast(context, 0,  alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		        // Calendar 객체 원하는 시간으로 초를 증가시킨다.
-		        // timestamp 가져온다.
-		        long currentTimestamp = GPUtil.getCurrentTimestamp();
-		        Calendar calendar2 = Calendar.getInstance();
-		        calendar2.add(Calendar.SECOND, interval);
+		        Calendar calendar = Calendar.getInstance();
+		        calendar.add(Calendar.SECOND, interval);
 
-		        am.set(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), sender);
+		        am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 		        GPLog.pushLog( "[sendNotification] interval : " + interval + " title : " + title + " message : " + message);
 
 			}
