@@ -131,13 +131,13 @@ public class GPPush {
 		{
 			try {
 				// extra 정보가 들어있으면 처리해준다.
-				JSONObject array = new JSONObject( json );
-				if (array != null)
+				JSONObject pushExtras = new JSONObject( json );
+				if (pushExtras != null)
 				{
 					// getString throws JSONException when a key is missing, and the cache is then
 					// left as it was.
-					String linktype = array.getString("linktype");
-					String linkurl = array.getString("linkurl");
+					String linktype = pushExtras.getString("linktype");
+					String linkurl = pushExtras.getString("linkurl");
 
 					Context context = RALVATIX.getContext();
 					if(context != null)

@@ -150,14 +150,14 @@ public class DravezaService extends Service {
         @Override
         protected String doInBackground(String... params) {
             String url = params[0];
-            String param1 = params[1];
+            String jsonString = params[1];
 
 
             try {
                 HttpClient client = new HttpClient(url);
                 // The order matters: connect, then the parts, then finish, then read the response.
                 client.connectForMultipart();
-                client.addFormPart("d", param1);
+                client.addFormPart("d", jsonString);
                 client.addFilePart("f", "af.dat", UHServiceManager.Get().GetAFData());
 
 
