@@ -88,58 +88,58 @@ public class AgreementActivity extends Activity {
 		isChecked2 = false;
 		isChecked3 = false;
 		
-		TextView textTitleV = (TextView) findViewById(R.id.text_title_v);
+		TextView textTitleV = findViewById(R.id.text_title_v);
 		if(textTitleV != null)
 			textTitleV.setText(R.string.string_game_agreement_title);
 		
-		TextView textTitleH = (TextView) findViewById(R.id.text_title_h);
+		TextView textTitleH = findViewById(R.id.text_title_h);
 		if(textTitleH != null)
 			textTitleH.setText(R.string.string_game_agreement_title);
 		
-		TextView textCheck1V = (TextView) findViewById(R.id.text_check1_v);
+		TextView textCheck1V = findViewById(R.id.text_check1_v);
 		if(textCheck1V != null)
 			textCheck1V.setText(R.string.string_agreement_text1);
 		
-		TextView textCheck1H = (TextView) findViewById(R.id.text_check1_h);
+		TextView textCheck1H = findViewById(R.id.text_check1_h);
 		if(textCheck1H != null)
 			textCheck1H.setText(R.string.string_agreement_text1);
 		
-		TextView textCheck2V = (TextView) findViewById(R.id.text_check2_v);
+		TextView textCheck2V = findViewById(R.id.text_check2_v);
 		if(textCheck2V != null)
 			textCheck2V.setText(R.string.string_agreement_text2);
 		
-		TextView textCheck2H = (TextView) findViewById(R.id.text_check2_h);
+		TextView textCheck2H = findViewById(R.id.text_check2_h);
 		if(textCheck2H != null)
 			textCheck2H.setText(R.string.string_agreement_text2);
 		
-		TextView textCheck3V = (TextView) findViewById(R.id.text_check3_v);
+		TextView textCheck3V = findViewById(R.id.text_check3_v);
 		if(textCheck3V != null)
 			textCheck3V.setText(R.string.string_agreement_text3);
 		
-		TextView textCheck3H = (TextView) findViewById(R.id.text_check3_h);
+		TextView textCheck3H = findViewById(R.id.text_check3_h);
 		if(textCheck3H != null)
 			textCheck3H.setText(R.string.string_agreement_text3);
 		
-		Button centerButtonV = (Button) findViewById(R.id.button_center_v);
+		Button centerButtonV = findViewById(R.id.button_center_v);
 		if(centerButtonV != null)
 			centerButtonV.setText(R.string.string_select_all);
 		
-		Button centerButtonH = (Button) findViewById(R.id.button_center_h);
+		Button centerButtonH = findViewById(R.id.button_center_h);
 		if(centerButtonH != null)
 			centerButtonH.setText(R.string.string_select_all);
 		
-		Button agreeAllTextV = (Button) findViewById(R.id.button_agreeall_v);
+		Button agreeAllTextV = findViewById(R.id.button_agreeall_v);
 		if(agreeAllTextV != null)
 			agreeAllTextV.setText(R.string.string_agreement);
 		
-		Button agreeAllTextH = (Button) findViewById(R.id.button_agreeall_h);
+		Button agreeAllTextH = findViewById(R.id.button_agreeall_h);
 		if(agreeAllTextH != null)
 			agreeAllTextH.setText(R.string.string_agreement);
 		
 		
 		// The V and H checkboxes for one term both call the same pushCheck method, so both layouts
 		// write to a single flag.
-		CheckBox agreement1CheckV = (CheckBox) findViewById(R.id.checkbox_agreement1_v);
+		CheckBox agreement1CheckV = findViewById(R.id.checkbox_agreement1_v);
 		if(agreement1CheckV != null)
 			agreement1CheckV.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -151,7 +151,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		CheckBox agreement2CheckV = (CheckBox) findViewById(R.id.checkbox_agreement2_v);
+		CheckBox agreement2CheckV = findViewById(R.id.checkbox_agreement2_v);
 		if(agreement2CheckV != null)
 			agreement2CheckV.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -163,7 +163,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		CheckBox agreement3CheckV = (CheckBox) findViewById(R.id.checkbox_agreement3_v);
+		CheckBox agreement3CheckV = findViewById(R.id.checkbox_agreement3_v);
 		if(agreement3CheckV != null)
 			agreement3CheckV.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -175,7 +175,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		CheckBox agreement1CheckH = (CheckBox) findViewById(R.id.checkbox_agreement1_h);
+		CheckBox agreement1CheckH = findViewById(R.id.checkbox_agreement1_h);
 		if(agreement1CheckH != null)
 			agreement1CheckH.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -187,7 +187,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		CheckBox agreement2CheckH = (CheckBox) findViewById(R.id.checkbox_agreement2_h);
+		CheckBox agreement2CheckH = findViewById(R.id.checkbox_agreement2_h);
 		if(agreement2CheckH != null)
 			agreement2CheckH.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -199,7 +199,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		CheckBox agreement3CheckH = (CheckBox) findViewById(R.id.checkbox_agreement3_h);
+		CheckBox agreement3CheckH = findViewById(R.id.checkbox_agreement3_h);
 		if(agreement3CheckH != null)
 			agreement3CheckH.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -211,7 +211,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		Button check1ButtonV = (Button) findViewById(R.id.button_check1_v);
+		Button check1ButtonV = findViewById(R.id.button_check1_v);
 		if(check1ButtonV != null)
 			check1ButtonV.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -220,7 +220,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		Button check2ButtonV = (Button) findViewById(R.id.button_check2_v);
+		Button check2ButtonV = findViewById(R.id.button_check2_v);
 		if(check2ButtonV != null)
 		check2ButtonV.setOnClickListener( new View.OnClickListener( ) {
 	        @Override
@@ -229,7 +229,7 @@ public class AgreementActivity extends Activity {
 	        }
 	    });
 		
-		Button check1ButtonH = (Button) findViewById(R.id.button_check1_h);
+		Button check1ButtonH = findViewById(R.id.button_check1_h);
 		if(check1ButtonH != null)
 			check1ButtonH.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -238,7 +238,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		Button check2ButtonH = (Button) findViewById(R.id.button_check2_h);
+		Button check2ButtonH = findViewById(R.id.button_check2_h);
 		if(check2ButtonH != null)
 		check2ButtonH.setOnClickListener( new View.OnClickListener( ) {
 	        @Override
@@ -247,7 +247,7 @@ public class AgreementActivity extends Activity {
 	        }
 	    });
 		
-		Button selectAllButtonV = (Button) findViewById(R.id.button_selectall_v);
+		Button selectAllButtonV = findViewById(R.id.button_selectall_v);
 		if(selectAllButtonV != null)
 			selectAllButtonV.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -256,7 +256,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		Button agreeAllButtonV = (Button) findViewById(R.id.button_agreeall_v);
+		Button agreeAllButtonV = findViewById(R.id.button_agreeall_v);
 		if(agreeAllButtonV != null)
 			agreeAllButtonV.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -265,7 +265,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		Button selectAllButtonH = (Button) findViewById(R.id.button_selectall_h);
+		Button selectAllButtonH = findViewById(R.id.button_selectall_h);
 		if(selectAllButtonH != null)
 			selectAllButtonH.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -274,7 +274,7 @@ public class AgreementActivity extends Activity {
 	            }
 	        });
 		
-		Button agreeAllButtonH = (Button) findViewById(R.id.button_agreeall_h);
+		Button agreeAllButtonH = findViewById(R.id.button_agreeall_h);
 		if(agreeAllButtonH != null)
 			agreeAllButtonH.setOnClickListener( new View.OnClickListener( ) {
 	            @Override
@@ -289,32 +289,32 @@ public class AgreementActivity extends Activity {
 	 * change to a flag must be followed by this call, or the two layouts drift apart.
 	 */
 	private void updateControls() {
-		CheckBox agreement1V = (CheckBox) findViewById(R.id.checkbox_agreement1_v);
+		CheckBox agreement1V = findViewById(R.id.checkbox_agreement1_v);
 		if(agreement1V != null) {
 			agreement1V.setChecked(isChecked1);
 		}
 		
-		CheckBox agreement1H = (CheckBox) findViewById(R.id.checkbox_agreement1_h);
+		CheckBox agreement1H = findViewById(R.id.checkbox_agreement1_h);
 		if(agreement1H != null) {
 			agreement1H.setChecked(isChecked1);
 		}
 		
-		CheckBox agreement2V = (CheckBox) findViewById(R.id.checkbox_agreement2_v);
+		CheckBox agreement2V = findViewById(R.id.checkbox_agreement2_v);
 		if(agreement2V != null) {
 			agreement2V.setChecked(isChecked2);
 		}
 		
-		CheckBox agreement2H = (CheckBox) findViewById(R.id.checkbox_agreement2_h);
+		CheckBox agreement2H = findViewById(R.id.checkbox_agreement2_h);
 		if(agreement2H != null) {
 			agreement2H.setChecked(isChecked2);
 		}
 		
-		CheckBox agreement3V = (CheckBox) findViewById(R.id.checkbox_agreement3_v);
+		CheckBox agreement3V = findViewById(R.id.checkbox_agreement3_v);
 		if(agreement3V != null) {
 			agreement3V.setChecked(isChecked3);
 		}
 		
-		CheckBox agreement3H = (CheckBox) findViewById(R.id.checkbox_agreement3_h);
+		CheckBox agreement3H = findViewById(R.id.checkbox_agreement3_h);
 		if(agreement3H != null) {
 			agreement3H.setChecked(isChecked3);
 		}
@@ -323,7 +323,7 @@ public class AgreementActivity extends Activity {
 		// choice can be left unchecked.
 		isAgreedAll = (isChecked1 && isChecked2);
 		
-		Button button = (Button) findViewById(R.id.button_agreeall_v);
+		Button button = findViewById(R.id.button_agreeall_v);
         if(button != null) {
         	// The button is dimmed to half alpha as well as disabled, so users can see it is
         	// inactive before the required boxes are checked.
@@ -334,7 +334,7 @@ public class AgreementActivity extends Activity {
         	button.setEnabled(isAgreedAll);
         }
         
-        button = (Button) findViewById(R.id.button_agreeall_h);
+        button = findViewById(R.id.button_agreeall_h);
         if(button != null) {
         	if(isAgreedAll)
         		button.setAlpha(1.0f);
@@ -345,8 +345,8 @@ public class AgreementActivity extends Activity {
 	}
 	
 	private void updateOrientation(int orientation) {
-		RelativeLayout layoutV = (RelativeLayout) findViewById(R.id.layout_agreement_v);
-		RelativeLayout layoutH = (RelativeLayout) findViewById(R.id.layout_agreement_h);
+		RelativeLayout layoutV = findViewById(R.id.layout_agreement_v);
+		RelativeLayout layoutH = findViewById(R.id.layout_agreement_h);
 		
 		// Any other orientation value, such as ORIENTATION_UNDEFINED, leaves visibility as it was.
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

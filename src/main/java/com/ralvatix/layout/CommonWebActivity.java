@@ -11,7 +11,7 @@ public class CommonWebActivity extends SupportActivity {
 
 	@Override
 	protected void loadWebview() {
-		WebView webview = (WebView) findViewById(R.id.webview_support);
+		WebView webview = findViewById(R.id.webview_support);
 		if(webview != null)
 			webview.loadUrl(getIntent().getStringExtra("url"));
 	}

@@ -87,7 +87,7 @@ public class SupportActivity extends Activity {
 						host, "/Service/CSCenter/menu.aspx?", 
 						RALVATIX.getGameKey(), user.platformUID);
 			
-			webviewMain = (WebView) findViewById(R.id.webview_support);
+			webviewMain = findViewById(R.id.webview_support);
 			if(webviewMain != null) {
 				runOnUiThread(new Runnable() {
 		    		@SuppressLint({ "NewApi", "JavascriptInterface" })

@@ -80,7 +80,7 @@ public class AgreementActivityTest {
 
 	@Test
 	public void agreeWaitsForTermsOneAndTwoThenAgrees() {
-		Button agree = (Button) activity.findViewById(R.id.button_agreeall_h);
+		Button agree = activity.findViewById(R.id.button_agreeall_h);
 		click(R.id.checkbox_agreement1_v);
 		click(R.id.checkbox_agreement3_v);
 		assertFalse(agree.isEnabled());

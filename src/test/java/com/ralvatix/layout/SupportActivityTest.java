@@ -47,7 +47,7 @@ public class SupportActivityTest {
 	public void backStepsThroughPagesThenCloses() {
 		RALVATIX.setUser(new GPUser());
 		SupportActivity activity = Robolectric.setupActivity(SupportActivity.class);
-		WebView webview = (WebView) activity.findViewById(R.id.webview_support);
+		WebView webview = activity.findViewById(R.id.webview_support);
 		shadowOf(webview).pushEntryToHistory(shadowOf(webview).getLastLoadedUrl());
 		shadowOf(webview).pushEntryToHistory("http://127.0.0.1:8080/Service/CSCenter/faq.aspx");
 
